@@ -9,6 +9,7 @@ import android.os.Environment;
 import it.cameraclick.utility.SharedPreferences_Manager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,7 +30,7 @@ public class CameraClickApplication extends Application {
 	private static String ACTIONCAMERCLICK = "";
 	public static Activity SettinfAction = null;
 	public static boolean PreviewOnTop = false;
-	public static  List<String> ListLastPohoto;
+	public static  List<String> ListLastPohoto = new ArrayList<String>();
 	//Se non si è disponibili all'azione in corso
 	public static boolean WaitToSave(boolean todo){
 		if(todo)
@@ -84,6 +85,7 @@ public class CameraClickApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		appconn=this;
+		sharedPref = new SharedPreferences_Manager(this, MODE_PRIVATE);
 	}
 	
 	public static Activity getSettinfAction() {

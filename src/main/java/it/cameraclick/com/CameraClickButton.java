@@ -239,6 +239,7 @@ public void onSwipe(int direction) {
         			if(recActivity!=null){
 	        			recActivity.stopVideo();
 	        			recActivity.finish();
+	        			CameraClickApplication.setRecVideoOnTop(null);
         			}
         			
         			TapAcion ="ScattaFoto";
@@ -285,6 +286,7 @@ public void onSwipe(int direction) {
                   showImage(R.drawable.bkg);
                   Activity PrevInAction = CameraClickApplication.getPrevInAction();
                   if(PrevInAction!=null ){
+                        ((CameraClickPreviewClick) PrevInAction).createNotification(CameraClickApplication.getLastPhoto());
                         ((CameraClickPreviewClick) PrevInAction).setALL();
                      }
                 }

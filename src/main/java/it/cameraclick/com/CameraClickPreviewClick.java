@@ -391,7 +391,7 @@ public class CameraClickPreviewClick extends Activity {
 			        presetDirectory.mkdirs();
 			  }
 			    String TempPhoto = String.format(
-			    	"/sdcard/CameraClick/%d.jpg",
+			    	presetDirectory + "/%d.jpg",
 						System.currentTimeMillis());
 				 
 				outStream = new FileOutputStream(TempPhoto);
@@ -461,7 +461,7 @@ public class CameraClickPreviewClick extends Activity {
 	
 	public void Faifoto() {
 		if(CameraClickApplication.getACTIONCAMERCLICK().equals("CanDoNewPicture")){
-		   TempoPredefinito = getBaseContext().getSharedPreferences("PREF_NAME", MODE_PRIVATE).getInt("SelfTimer",0);
+		   TempoPredefinito = Integer.parseInt(CameraClickApplication.getSharedPref().getPreference("SelfTimer","0"));
 		   TempoReale = 0;
 		   final Handler handler = new Handler();
 		   Run_timer = new Timer();

@@ -112,7 +112,7 @@ public class CameraClickVideoRecording extends Activity implements SurfaceHolder
     
     /**
      * The file name is the current millisecond count, e.g. 12345 gives
-     * /sdcard/CameraClick/12345.mp4. That path is stored as the last video.
+     * CameraClick/12345.mp4 on external storage. That path is stored as the last video.
      */
     private void initRecorder() {
         File SDCardRoot = Environment.getExternalStorageDirectory();        
@@ -121,7 +121,7 @@ public class CameraClickVideoRecording extends Activity implements SurfaceHolder
         	presetDirectory.mkdirs();
     	}
         
-    	String TempVideo = String.format("/sdcard/CameraClick/%d.mp4", System.currentTimeMillis());
+    	String TempVideo = String.format(presetDirectory + "/%d.mp4", System.currentTimeMillis());
     	CameraClickApplication.setLastVideo(TempVideo);  
         recorder = new MediaRecorder();
         // Sources must be set before setProfile(), which sets format and encoders. The output file

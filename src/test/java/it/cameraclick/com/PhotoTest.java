@@ -1,0 +1,147 @@
+package it.cameraclick.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Jobs 2 to 5, 9, 11 to 13: the photo from the watch. */
+public class PhotoTest extends WatchTestBase {
+
+    @Test
+    public void liveViewSendsAFrameEveryTwoSecondsUnlessAMenuIsOpen() throws Exception {
+        gestures("start,resume,wait3");
+        int live = host.imageNames.lastIndexOf("bkg") + 1;
+        int frames = host.images.size() - live;
+        assertTrue("frames: " + frames, frames >= 1 && frames <= 2);
+        assertEquals("camera", host.lastImage());
+        assertEquals(640, lastWatchImage().getWidth());
+
+        gestures("left,wait3");
+        assertEquals("flash_auto", host.lastImage());
+    }
+
+    @Test
+    public void aTapTakesThePhotoAndShowsItsPreviewTurnedByThePhone() throws Exception {
+        gestures("start,resume,rotate0");
+        takePhoto();
+        assertEquals("AttendForSave", CameraClickApplication.getACTIONCAMERCLICK());
+        File photo = new File(CameraClickApplication.getLastPhoto());
+        assertEquals(new File(savedFiles()[0].getPath()), photo);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photo.getPath(), size);
+        assertEquals(320, size.outWidth);
+        assertEquals("auto", camera().getParameters().getFlashMode());
+        // portrait: turned by 90 degrees, 96x128 centred, black at the sides
+        Bitmap preview = lastWatchImage();
+        assertEquals(128, preview.getHeight());
+        assertEquals(Color.BLACK, preview.getPixel(4, 64));
+        assertNotEquals(Color.BLACK, preview.getPixel(64, 4));
+
+        // frozen while the photo awaits
+        host.gesture("rotate90");
+        assertEquals(90, CameraClickApplication.getRotateImageForLibrary());
+    }
+
+    @Test
+    public void orientationSetsTheRotation() throws Exception {
+        gestures("start,resume");
+        int[][] turns = {{0, 90}, {90, 180}, {180, 270}, {270, 0}};
+        for (int[] turn : turns) {
+            host.gesture("rotate" + turn[0]);
+            takePhoto();
+            assertEquals(turn[1], CameraClickApplication.getRotateImageForLibrary());
+            host.gesture("right");
+        }
+    }
+
+    @Test
+    public void swipeLeftKeepsThePhotoInTheLibraryAndTheGallery() throws Exception {
+        gestures("start,resume,rotate0");
+        takePhoto();
+        String photo = CameraClickApplication.getLastPhoto();
+        host.gesture("left");
+        assertEquals("bkg", host.lastImage());
+        assertEquals("CanDoNewPicture", CameraClickApplication.getACTIONCAMERCLICK());
+        assertTrue(shadowOf(camera()).isPreviewing());
+        assertTrue(new File(photo).exists());
+
+        assertEquals(1, library().size());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, library().get(0).getUri());
+        ContentValues entry = library().get(0).getContentValues();
+        assertEquals(photo, entry.getAsString(MediaStore.Images.Media.DATA));
+        assertEquals(90, (int) entry.getAsInteger(MediaStore.Images.Media.ORIENTATION));
+        assertEquals(new File(photo).length(), (long) entry.getAsLong(MediaStore.Images.Media.SIZE));
+        assertEquals("cameraclick", entry.getAsString(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+
+        NotificationManager notifications =
+                (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        host.gesture("notification");
+        CameraClickActivity gallery = host.activity(CameraClickActivity.class);
+        GridView grid = (GridView) gallery.findViewById(R.id.gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(photo, grid.getAdapter().getItem(0));
+        assertNotNull(grid.getChildAt(0));
+    }
+
+    @Test
+    public void swipeRightDiscardsThePhoto() throws Exception {
+        gestures("start,resume");
+        takePhoto();
+        host.gesture("right");
+        assertEquals("bkg", host.lastImage());
+        assertEquals(0, savedFiles().length);
+        assertEquals(0, library().size());
+        assertEquals("CanDoNewPicture", CameraClickApplication.getACTIONCAMERCLICK());
+        assertTrue(shadowOf(camera()).isPreviewing());
+    }
+
+    @Test
+    public void resumeShowsThePendingPhotoAgain() throws Exception {
+        gestures("start,resume");
+        takePhoto();
+        byte[] pending = host.images.get(host.images.size() - 1);
+        host.gesture("resume");
+        assertEquals("AttendForSave", ShadowToast.getTextOfLatestToast());
+        assertTrue(java.util.Arrays.equals(pending, host.images.get(host.images.size() - 1)));
+    }
+
+    @Test
+    public void thePhoneSideGuards() throws Exception {
+        gestures("start,resume,back");
+        assertEquals("Must close by your SmartWatch", ShadowToast.getTextOfLatestToast());
+        assertNotNull(host.activity(CameraClickPreviewClick.class));
+        host.gesture("stop");
+
+        Camera otherApp = Camera.open(0);
+        gestures("start");
+        AlertDialog sorry = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Sorry !", shadowOf(sorry).getTitle());
+        sorry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertEquals(null, host.activity(CameraClickPreviewClick.class));
+        assertFalse(shadowOf(otherApp).isReleased());
+    }
+}
