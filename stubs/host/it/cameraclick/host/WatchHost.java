@@ -16,18 +16,23 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ListView;
 
 import it.cameraclick.com.CameraClickExtensionService;
+import it.cameraclick.com.CamercaClickPreferenceActivity;
 import it.cameraclick.com.R;
 import it.cameraclick.device.Phone;
 
@@ -37,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +55,7 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -59,7 +66,7 @@ public class WatchHost {
 
     public static final String PACKAGE = "it.cameraclick.watchhost";
     private static final String ACTION = "com.sonyericsson.extras.aef.control.";
-    private static final String[] SWIPES = {"up", "down", "right", "left"};
+    private static final List<String> SWIPES = Arrays.asList("up", "down", "right", "left");
 
     public final Application app = RuntimeEnvironment.getApplication();
     /** What the watch has shown, vibrated and been told, in order. */
@@ -77,7 +84,7 @@ public class WatchHost {
     private int startId;
     private int broadcastsSeen;
     private int toastsSeen;
-    private AlertDialog lastDialog;
+    private int dialogsSeen;
 
     public WatchHost() {
         Phone.setUp(app);
@@ -104,9 +111,8 @@ public class WatchHost {
         } else if (gesture.equals("tap")) {
             send(new Intent(ACTION + "TOUCH").putExtra("action", 0));
             send(new Intent(ACTION + "TOUCH").putExtra("action", 2));
-        } else if (java.util.Arrays.asList(SWIPES).contains(gesture)) {
-            send(new Intent(ACTION + "SWIPE").putExtra("direction",
-                    java.util.Arrays.asList(SWIPES).indexOf(gesture)));
+        } else if (SWIPES.contains(gesture)) {
+            send(new Intent(ACTION + "SWIPE").putExtra("direction", SWIPES.indexOf(gesture)));
         } else if (gesture.startsWith("wait")) {
             waitSeconds(gesture.length() > 4 ? Integer.parseInt(gesture.substring(4)) : 4);
         } else if (gesture.startsWith("rotate")) {
@@ -114,6 +120,21 @@ public class WatchHost {
             settle();
         } else if (gesture.equals("back")) {
             top().onBackPressed();
+            settle();
+        } else if (gesture.equals("busy")) {
+            Camera.open(0); // another app takes the camera and keeps it
+        } else if (gesture.equals("settings")) {
+            app.startActivity(new Intent(app, CamercaClickPreferenceActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            settle();
+        } else if (gesture.startsWith("pick")) {
+            int row = Integer.parseInt(gesture.substring(4));
+            ListView list = openDialog() != null ? openDialog().getListView()
+                    : ((PreferenceActivity) top()).getListView();
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+            settle();
+        } else if (gesture.equals("ok")) {
+            openDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             settle();
         } else if (gesture.equals("notification")) {
             openNotification();
@@ -123,7 +144,7 @@ public class WatchHost {
     }
 
     /** The host app's intent to the extension's receiver. */
-    public void send(Intent intent) {
+    private void send(Intent intent) {
         app.sendBroadcast(intent);
         settle();
     }
@@ -164,8 +185,16 @@ public class WatchHost {
         collect();
     }
 
+    /** The dialog on the screen, or null: the last one shown, unless an activity below owns it. */
+    private AlertDialog openDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        boolean onTop = dialog != null && dialog.isShowing()
+                && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == top());
+        return onTop ? dialog : null;
+    }
+
     /** The activity the app started last and that is still open. */
-    public Activity top() {
+    private Activity top() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
     }
 
@@ -267,11 +296,17 @@ public class WatchHost {
                 System.out.println("  watch screen state " + screenState);
             }
         }
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog != lastDialog) {
-            lastDialog = dialog;
-            System.out.println("  phone dialog: " + shadowOf(dialog).getTitle() + " "
-                    + shadowOf(dialog).getMessage());
+        if (ShadowDialog.getShownDialogs().size() > dialogsSeen) {
+            dialogsSeen = ShadowDialog.getShownDialogs().size();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ListView list = dialog.getListView();
+            StringBuilder rows = new StringBuilder();
+            for (int row = 0; list != null && row < list.getCount(); row++) {
+                rows.append(row == list.getCheckedItemPosition() ? " [*" : " [")
+                        .append(list.getItemAtPosition(row)).append("]");
+            }
+            System.out.println("  phone dialog: " + shadowOf(dialog).getTitle() + ": "
+                    + (list == null ? shadowOf(dialog).getMessage() : rows));
         }
         int toasts = shadowOf(app).getShownToasts().size();
         if (toasts > toastsSeen) {

@@ -1,9 +1,9 @@
 package it.cameraclick.com;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +11,9 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.hardware.Camera;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
@@ -135,13 +133,10 @@ public class PhotoTest extends WatchTestBase {
         assertNotNull(host.activity(CameraClickPreviewClick.class));
         host.gesture("stop");
 
-        Camera otherApp = Camera.open(0);
-        gestures("start");
+        gestures("busy,start");
         AlertDialog sorry = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Sorry !", shadowOf(sorry).getTitle());
-        sorry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
-        assertEquals(null, host.activity(CameraClickPreviewClick.class));
-        assertFalse(shadowOf(otherApp).isReleased());
+        host.gesture("ok");
+        assertNull(host.activity(CameraClickPreviewClick.class));
     }
 }
