@@ -317,19 +317,20 @@ public class WatchHost {
 
     private void show(byte[] png) {
         images.add(png);
-        String name = png == null ? "nothing" : drawables.getOrDefault(ByteBuffer.wrap(png), "camera");
+        if (png == null) {
+            imageNames.add("nothing");
+            System.out.println("  watch shows image " + images.size() + ": nothing");
+            return;
+        }
+        String name = drawables.getOrDefault(ByteBuffer.wrap(png), "camera");
         imageNames.add(name);
         File file = new File(folder, String.format("%03d-%s.png", images.size(), name));
-        if (png != null) {
-            write(file, png);
-        }
+        write(file, png);
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        if (png != null) {
-            BitmapFactory.decodeByteArray(png, 0, png.length, bounds);
-        }
+        BitmapFactory.decodeByteArray(png, 0, png.length, bounds);
         System.out.println("  watch shows image " + images.size() + ": " + name + " "
-                + bounds.outWidth + "x" + bounds.outHeight + (png == null ? "" : ", " + file));
+                + bounds.outWidth + "x" + bounds.outHeight + ", " + file);
     }
 
     /** Taps the app's last notification, then saves a picture of the screen it opens. */

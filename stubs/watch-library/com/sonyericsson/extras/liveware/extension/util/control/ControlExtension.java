@@ -9,7 +9,6 @@ package com.sonyericsson.extras.liveware.extension.util.control;
 import android.content.Context;
 import android.content.Intent;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -43,17 +42,12 @@ public class ControlExtension {
 
     /** Shows a drawable of this app on the watch: its PNG bytes in a DISPLAY_DATA intent's "data". */
     protected void showImage(int resourceId) {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        try (InputStream in = mContext.getResources().openRawResource(resourceId)) {
-            byte[] buffer = new byte[4096];
-            for (int read; (read = in.read(buffer)) != -1; ) {
-                png.write(buffer, 0, read);
-            }
+        Intent intent = new Intent(ACTION_PREFIX + "DISPLAY_DATA");
+        try (InputStream png = mContext.getResources().openRawResource(resourceId)) {
+            intent.putExtra("data", png.readAllBytes());
         } catch (IOException e) {
             throw new IllegalStateException("Can't read image resource " + resourceId, e);
         }
-        Intent intent = new Intent(ACTION_PREFIX + "DISPLAY_DATA");
-        intent.putExtra("data", png.toByteArray());
         sendToHostApp(intent);
     }
 
