@@ -1,5 +1,6 @@
 package it.cameraclick.com;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -123,7 +124,7 @@ public class PhotoTest extends WatchTestBase {
         byte[] pending = host.images.get(host.images.size() - 1);
         host.gesture("resume");
         assertEquals("AttendForSave", ShadowToast.getTextOfLatestToast());
-        assertTrue(java.util.Arrays.equals(pending, host.images.get(host.images.size() - 1)));
+        assertArrayEquals(pending, host.images.get(host.images.size() - 1));
     }
 
     @Test
