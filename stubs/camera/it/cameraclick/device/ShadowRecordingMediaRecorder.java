@@ -1,7 +1,9 @@
 /*
  * Camera device stand-in: a Robolectric shadow of android.media.MediaRecorder that, beside the
- * state Robolectric keeps, writes the recording to its output file when it stops: an MP4 file
- * type box, then one byte a millisecond of recording, so that the file's size tells its length.
+ * state Robolectric keeps, opens its output file when it prepares, as a phone does (so a folder
+ * that can't be written fails the prepare), refuses to start unless prepared, and writes the
+ * recording to its output file when it stops: an MP4 file type box, then one byte a millisecond
+ * of recording, so that the file's size tells its length.
  */
 package it.cameraclick.device;
 
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 @Implements(MediaRecorder.class)
 public class ShadowRecordingMediaRecorder extends ShadowMediaRecorder {
@@ -25,7 +28,21 @@ public class ShadowRecordingMediaRecorder extends ShadowMediaRecorder {
 
     @Override
     @Implementation
+    protected void prepare() {
+        try {
+            new RandomAccessFile(getOutputPath(), "rw").close();
+        } catch (IOException e) {
+            throw new IllegalStateException("prepare failed: " + e.getMessage(), e);
+        }
+        super.prepare();
+    }
+
+    @Override
+    @Implementation
     protected void start() {
+        if (getState() != STATE_PREPARED) {
+            throw new IllegalStateException("start called in state " + getState());
+        }
         super.start();
         startedAt = SystemClock.uptimeMillis();
     }

@@ -84,6 +84,12 @@ public void onResume() {
 	
 	cameraMode = CameraClickApplication.getSharedPref().getPreference("Camera", "foto");
 	if(cameraMode.equals("video")){
+		// Starts the video activity when none is registered, so a tap finds one to record with.
+		if(CameraClickApplication.getRecVideoOnTop()==null){
+			Intent intentVideo = new Intent(cn, CameraClickVideoRecording.class);
+			intentVideo.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			cn.startActivity(intentVideo);
+		}
 		 showImage(R.drawable.bkg_video);
 	}else{
 		// Starts the preview activity only if it is not already in front, so resuming does not

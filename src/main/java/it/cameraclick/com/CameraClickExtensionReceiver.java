@@ -14,7 +14,8 @@ import android.widget.Toast;
  */
 public class CameraClickExtensionReceiver extends BroadcastReceiver {
 	
-	 private  PowerManager.WakeLock wakeLock;
+	 private static PowerManager.WakeLock wakeLock;
+	 private static KeyguardManager.KeyguardLock kl;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -24,17 +25,19 @@ public class CameraClickExtensionReceiver extends BroadcastReceiver {
     	 
     	           
          
-         if (action.equals("com.sonyericsson.extras.aef.control.STOP") && CameraClickApplication.isPreviewOnTop()){
+         if (action.equals("com.sonyericsson.extras.aef.control.STOP")){
             // quando si preme lo stop sullo smartwatch
+        	 if(CameraClickApplication.isPreviewOnTop()){
         	 Activity PrevInAction = CameraClickApplication.getPrevInAction();
         	 ((CameraClickPreviewClick) PrevInAction).CloseALL();
+        	 }
         	 if(wakeLock!=null)     	 wakeLock.release();
-        	
+        	 wakeLock = null;
+        	 if(kl!=null) kl.reenableKeyguard();
          }
 
          
          if (action.equals("com.sonyericsson.extras.aef.control.START")){
-        	 KeyguardManager.KeyguardLock kl;
         	 KeyguardManager km =
         	            (KeyguardManager)context.
         	                getSystemService(

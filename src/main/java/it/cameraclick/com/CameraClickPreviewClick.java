@@ -177,7 +177,7 @@ public class CameraClickPreviewClick extends Activity {
 			String WhatToStart = CameraClickApplication.getAppconn().getSharedPreferences("PREF_NAME", MODE_PRIVATE).getString("Camera", "foto");
 			if (WhatToStart.equals("foto")){
 			
-				openCamera();
+				if (camera == null) camera = openCamera();
 				camera.setPreviewDisplay(previewHolder);
 				SetLiveListner();
 				initPreviewFoto();
@@ -225,7 +225,7 @@ public class CameraClickPreviewClick extends Activity {
 	    cameraCount = Camera.getNumberOfCameras();
 	    for ( int camIdx = 0; camIdx < cameraCount; camIdx++ ) {
 	        Camera.getCameraInfo( camIdx, cameraInfo );
-	        if ( cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK ) {
+	        if ( cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK && tempcam == null ) {
 	            try {
 	                tempcam = Camera.open( camIdx );
 	            } catch (RuntimeException e) {
@@ -337,7 +337,7 @@ public class CameraClickPreviewClick extends Activity {
 		                            image.getHeight()), 
 		                    20, 
 		                    filecon);
-		       
+		                filecon.close();
 		       
 		             Bitmap tgtImg = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()
 				                        .getPath() + "/out"+".jpg");
@@ -349,10 +349,10 @@ public class CameraClickPreviewClick extends Activity {
 		 		    CameraClickApplication.getIobtn().Live(bitmapdata);
 		           
 		        	  } 
-		            catch (FileNotFoundException e) {
+		            catch (IOException e) {
 		            	Toast toast = Toast.makeText(getBaseContext(), 
 		           	 	       e.getMessage(),
-		           	 	       1000);
+		           	 	       Toast.LENGTH_SHORT);
 		           		 	toast.show();
 		            }
 						
@@ -418,8 +418,14 @@ public class CameraClickPreviewClick extends Activity {
 				Log.d("3", "onPictureTaken - wrote bytes: " + data.length);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+				CameraClickApplication.getIobtn().showUnlock(R.drawable.bkg);
+				setALL();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+				CameraClickApplication.getIobtn().showUnlock(R.drawable.bkg);
+				setALL();
 			}
 			Log.d("4", "onPictureTaken - jpeg");
 		}
@@ -464,6 +470,7 @@ public class CameraClickPreviewClick extends Activity {
 		   TempoPredefinito = Integer.parseInt(CameraClickApplication.getSharedPref().getPreference("SelfTimer","0"));
 		   TempoReale = 0;
 		   final Handler handler = new Handler();
+		   if (Run_timer != null) Run_timer.cancel(); // a new shot restarts the self-timer
 		   Run_timer = new Timer();
            // ticks once per second until the self-timer delay is reached, then focuses and shoots
            scanTask = new TimerTask() {

@@ -55,9 +55,10 @@ public class CameraClickVideoRecording extends Activity implements SurfaceHolder
         } else {
         	// The order matters: initRecorder sets sources, profile and output file;
         	// prepareRecorder attaches the surface and calls prepare(); only a prepared recorder
-        	// can start().
+        	// can start(), so a failed prepare, which finishes the activity, starts nothing.
         	initRecorder();
         	prepareRecorder();
+        	if (isFinishing()) return;
         	recording = true;
         	recorder.start();
         	CameraClickApplication.getIobtn().startVibratorForSelftime(250,250,1);        
@@ -123,6 +124,7 @@ public class CameraClickVideoRecording extends Activity implements SurfaceHolder
         
     	String TempVideo = String.format(presetDirectory + "/%d.mp4", System.currentTimeMillis());
     	CameraClickApplication.setLastVideo(TempVideo);  
+        if (recorder != null) recorder.release();
         recorder = new MediaRecorder();
         // Sources must be set before setProfile(), which sets format and encoders. The output file
         // follows it.
@@ -161,16 +163,15 @@ public class CameraClickVideoRecording extends Activity implements SurfaceHolder
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// If the surface goes away while recording, the recorder is stopped and released first.
-		// The activity always finishes.
+		// If the surface goes away while recording, the recording is stopped and kept as the
+		// watch's second tap does. The recorder is released and the activity always finishes.
 		if (recording) {
         	if(recorder!=null)
         	{
-        		recorder.stop();
-        		recording = false;
-        		recorder.release();
+        		startVideo();
         	}            
         }
+		if(recorder!=null) recorder.release();
 		finish();		
 	}	
 }

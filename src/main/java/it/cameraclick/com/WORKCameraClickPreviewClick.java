@@ -94,9 +94,9 @@ public class WORKCameraClickPreviewClick extends Activity {
                     presetDirectory.mkdirs();
 
                 // The name is the capture time in milliseconds, e.g.
-                // /sdcard/CameraClick/1234567890123.jpg, so two shots in the same millisecond
-                // would write to the same file.
-                String TempPhoto= String.format("/sdcard/CameraClick/%d.jpg", System.currentTimeMillis());
+                // CameraClick/1234567890123.jpg on external storage, so two shots in the same
+                // millisecond would write to the same file.
+                String TempPhoto= String.format(presetDirectory + "/%d.jpg", System.currentTimeMillis());
                 FileOutputStream  outStream = new FileOutputStream (TempPhoto );
 
 
@@ -123,10 +123,16 @@ public class WORKCameraClickPreviewClick extends Activity {
             catch (FileNotFoundException e)
             {
                 e.printStackTrace();
+                Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                CameraClickApplication.getIobtn().showUnlock(R.drawable.bkg);
+                setALL();
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+                Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                CameraClickApplication.getIobtn().showUnlock(R.drawable.bkg);
+                setALL();
             }
             Log.d("4", "onPictureTaken - jpeg");
         }
@@ -138,8 +144,8 @@ public class WORKCameraClickPreviewClick extends Activity {
         super.onCreate(savedInstanceState);
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "CamerClick_wakelook");
-        // The wake lock is released only in CloseALL, so the screen stays bright while the
-        // activity is paused.
+        // The wake lock is released in CloseALL, or when the busy camera's dialog closes this
+        // screen, so the screen stays bright while the activity is paused.
         wakeLock.acquire();
 }
 
@@ -166,7 +172,7 @@ public class WORKCameraClickPreviewClick extends Activity {
         {
             switch (keyCode)
             {
-                // Home releases the camera and wake lock and ends the process.
+                // Home never reaches this handler: onUserLeaveHint does its work.
                 case KeyEvent.KEYCODE_HOME:
                     CloseALL();
                     return true;
@@ -178,6 +184,13 @@ public class WORKCameraClickPreviewClick extends Activity {
 
         return super.onKeyDown(keyCode, event);
 
+    }
+
+
+    /** Home releases the camera and wake lock and ends the process. */
+    @Override
+    protected void onUserLeaveHint() {
+        CloseALL();
     }
 
 
@@ -263,6 +276,7 @@ public class WORKCameraClickPreviewClick extends Activity {
                 public void onClick(DialogInterface dialog, int which) {
                     // This is the activity stored by onStart, which is this instance.
                     Activity PrevInAction = CameraClickApplication.getPrevInAction();
+                    wakeLock.release();
                     ((WORKCameraClickPreviewClick) PrevInAction).finish();
 
             }});
@@ -281,7 +295,7 @@ public class WORKCameraClickPreviewClick extends Activity {
             Camera.getCameraInfo( camIdx, cameraInfo );
 
 
-            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK && cam == null) {
 
                try {
                     cam= Camera.open(camIdx);
@@ -324,14 +338,14 @@ public class WORKCameraClickPreviewClick extends Activity {
 
             Camera.Parameters parameters = camera.getParameters();
 
-            SharedPreferences prefHide = this.getBaseContext().getSharedPreferences("PREF_CAMERA_CLICK_DIMENSIONS", 0);
+            SharedPreferences prefHide = this.getBaseContext().getSharedPreferences("PREF_NAME", 0);
             List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
             int defSize=sizes.size()-1;
             // Size_Dimens is an index into this camera's list of supported sizes. The default is
             // the last entry, e.g. index 4 for five sizes. An index past the end throws, and
             // setALL reports that as the camera being in use.
-            int widthPhoto= sizes.get(prefHide.getInt("Size_Dimens", defSize) ).width;
-            int heightPhoto=sizes.get(prefHide.getInt("Size_Dimens",defSize) ).height;
+            int widthPhoto= sizes.get(Integer.parseInt(prefHide.getString("Size_Dimens", "" + defSize)) ).width;
+            int heightPhoto=sizes.get(Integer.parseInt(prefHide.getString("Size_Dimens", "" + defSize)) ).height;
 
             parameters.setPictureSize(widthPhoto,heightPhoto);
 
@@ -356,11 +370,11 @@ public class WORKCameraClickPreviewClick extends Activity {
 
         Camera.Parameters parameters = camera.getParameters();
 
-        SharedPreferences prefHide = this.getBaseContext().getSharedPreferences("PREF_CAMERA_CLICK_DIMENSIONS", 0);
+        SharedPreferences prefHide = this.getBaseContext().getSharedPreferences("PREF_NAME", 0);
         List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
         int defSize=sizes.size()-1;
-        int widthPhoto= sizes.get(prefHide.getInt("Size_Dimens", defSize) ).width;
-        int heightPhoto=sizes.get(prefHide.getInt("Size_Dimens",defSize) ).height;
+        int widthPhoto= sizes.get(Integer.parseInt(prefHide.getString("Size_Dimens", "" + defSize)) ).width;
+        int heightPhoto=sizes.get(Integer.parseInt(prefHide.getString("Size_Dimens", "" + defSize)) ).height;
         parameters.setPictureSize(widthPhoto,heightPhoto);
 
         parameters.setSceneMode("auto");
@@ -392,8 +406,8 @@ public class WORKCameraClickPreviewClick extends Activity {
                 Date currentLiveDate = new Date();
                 int intervallo=(int) (currentLiveDate.getTime() - dtFroLive.getTime()); // miliseconds
 
-                Log.d("intervallo", intervallo/1000+" >= "+SetIntervall);
-                if (intervallo/1000 >= SetIntervall){
+                Log.d("intervallo", intervallo+" >= "+SetIntervall);
+                if (intervallo >= SetIntervall){
                     // The interval restarts on each due tick, even when a save in progress makes
                     // the frame be skipped.
                     dtFroLive=new Date();  // set date for next tick
@@ -414,6 +428,7 @@ public class WORKCameraClickPreviewClick extends Activity {
                             // re-encoded as PNG. PNG is lossless, so the 0 passed to compress has
                             // no effect.
                             image.compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()), 20, filecon);
+                            filecon.close();
                             Bitmap  tgtImg =           BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getPath() + "/out.jpg");
 
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -422,8 +437,8 @@ public class WORKCameraClickPreviewClick extends Activity {
                             byte[] bitmapdata = bos.toByteArray();
                             CameraClickApplication.getIobtn().Live( bitmapdata);
 
-                        } catch (FileNotFoundException e) {
-                            Toast xampp = Toast.makeText(getBaseContext(), e.getMessage(), 1000);
+                        } catch (IOException e) {
+                            Toast xampp = Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_SHORT);
                             xampp.show();
                         }
                     }
@@ -437,9 +452,10 @@ public class WORKCameraClickPreviewClick extends Activity {
     public void Faifoto(){
                 if (CameraClickApplication.getACTIONCAMERCLICK().equals("CanDoNewPicture")) {
              SharedPreferences prefHide = this.getBaseContext().getSharedPreferences("PREF_NAME", 0);
-                TempoPredefinito = prefHide.getInt("SelfTimer",0);
+                TempoPredefinito = Integer.parseInt(prefHide.getString("SelfTimer","0"));
                  TempoReale=0;
                 final Handler handler = new Handler();
+                 if (Run_timer != null) Run_timer.cancel(); // a new shot restarts the self-timer
                  Run_timer = new Timer();
                  scanTask = new TimerTask() {
                 public void run() {

@@ -23,9 +23,10 @@ public class UtilityBitmap {
 	public byte[] CameraClickdecodeFileForSmartWatchPreview(int photo_orientation) {
 		
 			String LastPhoto = CameraClickApplication.getLastPhoto();
-			// Returns null when no last photo is recorded.
+			// Returns null when no last photo is recorded, or its file can't be decoded.
 			if (LastPhoto != null && !LastPhoto.equals("")) {
 				Bitmap myBitmap = BitmapFactory.decodeFile(LastPhoto);				
+				if (myBitmap == null) return null;
 								
 				// getResizedBitmapNEW recycles myBitmap, so it must not be used after this call.
 				Bitmap resizedBitmap = getResizedBitmapNEW(myBitmap, 128, photo_orientation);
@@ -108,9 +109,9 @@ public class UtilityBitmap {
 			    image.put(Media.TITLE, "Camera Click Photo from my Sony SmartWatch");
 			    image.put(Media.DISPLAY_NAME, "Camera Click Photo");
 			    image.put(Media.DESCRIPTION, "Camera Click Photo from my Sony SmartWatch");
-			    image.put(Media.DATE_ADDED,System.currentTimeMillis());
+			    image.put(Media.DATE_ADDED,System.currentTimeMillis() / 1000);
 			    image.put(Media.DATE_TAKEN,System.currentTimeMillis());
-			    image.put(Media.DATE_MODIFIED,System.currentTimeMillis());
+			    image.put(Media.DATE_MODIFIED,System.currentTimeMillis() / 1000);
 			    image.put(Media.MIME_TYPE, "image/jpeg");
 			    image.put(Media.ORIENTATION, photo_orientation);
 			    File parent = FileTemp.getParentFile();
@@ -150,9 +151,9 @@ public class UtilityBitmap {
 		        video.put(Video.Media.TITLE, "Camera Click Video from my Sony SmartWatch");
 		        video.put(Video.Media.DISPLAY_NAME, "Camera Click Video");
 		        video.put(Video.Media.DESCRIPTION, "Camera Click Video from my Sony SmartWatch");
-		        video.put(Video.Media.DATE_ADDED,System.currentTimeMillis());
+		        video.put(Video.Media.DATE_ADDED,System.currentTimeMillis() / 1000);
 		        video.put(Video.Media.DATE_TAKEN,System.currentTimeMillis());
-		        video.put(Video.Media.DATE_MODIFIED,System.currentTimeMillis());
+		        video.put(Video.Media.DATE_MODIFIED,System.currentTimeMillis() / 1000);
 		        video.put(Video.Media.MIME_TYPE, "video/mp4");
 			    File parent = FileTemp.getParentFile();
 			    String path = parent.toString().toLowerCase();

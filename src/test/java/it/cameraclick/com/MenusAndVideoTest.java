@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -91,8 +93,42 @@ public class MenusAndVideoTest extends WatchTestBase {
         assertEquals(CameraClickApplication.getLastVideo(), savedFiles()[0].getPath());
         assertEquals(1, library().size());
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, library().get(0).getUri());
+        long now = System.currentTimeMillis() / 1000; // the library's dates are in seconds
+        assertTrue(Math.abs(now - library().get(0).getContentValues().getAsLong(MediaStore.Video.Media.DATE_ADDED)) < 60);
+        assertTrue(Math.abs(now - library().get(0).getContentValues().getAsLong(MediaStore.Video.Media.DATE_MODIFIED)) < 60);
         int afterStop = host.images.size();
         host.waitSeconds(1);
         assertEquals(afterStop, host.images.size());
+    }
+
+    @Test
+    public void aStopWhileRecordingKeepsTheVideo() throws Exception {
+        preferences().edit().putString("Camera", "video").commit();
+        gestures("start,resume,tap,wait1,stop");
+        assertNull(host.activity(CameraClickVideoRecording.class));
+        assertEquals(1, savedFiles().length);
+        assertEquals(1, library().size());
+        int afterStop = host.images.size();
+        host.waitSeconds(1);
+        assertEquals(afterStop, host.images.size());
+    }
+
+    @Test
+    public void aRecordingThatCannotBePreparedDoesNotStart() throws Exception {
+        // the storage can't take the video: CameraClick is a file, not a folder
+        new File(Environment.getExternalStorageDirectory(), "CameraClick").createNewFile();
+        preferences().edit().putString("Camera", "video").commit();
+        gestures("start,resume,tap");
+        assertNull(host.activity(CameraClickVideoRecording.class));
+        assertEquals("bkg_video", host.lastImage());
+    }
+
+    @Test
+    public void resumeInVideoModeOpensTheVideoScreenToRecord() throws Exception {
+        gestures("start,resume");
+        preferences().edit().putString("Camera", "video").commit();
+        gestures("resume,tap");
+        assertEquals("bkg_video", host.imageNames.get(host.imageNames.size() - 2));
+        assertTrue(host.activity(CameraClickVideoRecording.class).recording);
     }
 }

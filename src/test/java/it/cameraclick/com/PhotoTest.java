@@ -15,7 +15,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -93,6 +98,9 @@ public class PhotoTest extends WatchTestBase {
         assertEquals(90, (int) entry.getAsInteger(MediaStore.Images.Media.ORIENTATION));
         assertEquals(new File(photo).length(), (long) entry.getAsLong(MediaStore.Images.Media.SIZE));
         assertEquals("cameraclick", entry.getAsString(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+        long now = System.currentTimeMillis() / 1000; // the library's dates are in seconds
+        assertTrue(Math.abs(now - entry.getAsLong(MediaStore.Images.Media.DATE_ADDED)) < 60);
+        assertTrue(Math.abs(now - entry.getAsLong(MediaStore.Images.Media.DATE_MODIFIED)) < 60);
 
         NotificationManager notifications =
                 (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -125,6 +133,33 @@ public class PhotoTest extends WatchTestBase {
         host.gesture("resume");
         assertEquals("AttendForSave", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(pending, host.images.get(host.images.size() - 1));
+
+        // the pending photo's file is gone: nothing to show again
+        new File(CameraClickApplication.getLastPhoto()).delete();
+        host.gesture("resume");
+        assertArrayEquals(pending, host.images.get(host.images.size() - 1));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeSavedRearmsThePreview() throws Exception {
+        // the storage can't take the photo: CameraClick is a file, not a folder
+        new File(Environment.getExternalStorageDirectory(), "CameraClick").createNewFile();
+        gestures("start,resume");
+        takePhoto();
+        assertEquals("CanDoNewPicture", CameraClickApplication.getACTIONCAMERCLICK());
+        assertTrue(shadowOf(camera()).isPreviewing());
+        assertEquals("bkg", host.lastImage());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("CameraClick"));
+    }
+
+    @Test
+    public void aSecondTapRestartsTheSelfTimer() throws Exception {
+        preferences().edit().putString("SelfTimer", "3000").commit();
+        gestures("start,resume,tap,wait1,tap,wait5");
+        assertEquals("AttendForSave", CameraClickApplication.getACTIONCAMERCLICK());
+        int vibrations = host.vibrations;
+        host.waitSeconds(2);
+        assertEquals(vibrations, host.vibrations);
     }
 
     @Test
@@ -139,5 +174,18 @@ public class PhotoTest extends WatchTestBase {
         assertEquals("Sorry !", shadowOf(sorry).getTitle());
         host.gesture("ok");
         assertNull(host.activity(CameraClickPreviewClick.class));
+    }
+
+    @Test
+    public void aCameraFreedLaterIsTakenWhenTheSurfaceChanges() throws Exception {
+        Camera otherApp = Camera.open(0);
+        host.gesture("start");
+        assertEquals("Sorry !", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        otherApp.release();
+        SurfaceView surface = (SurfaceView) host.activity(CameraClickPreviewClick.class).findViewById(R.id.preview);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceChanged(surface.getHolder(), PixelFormat.OPAQUE, 640, 480);
+        }
+        assertTrue(shadowOf(camera()).isPreviewing());
     }
 }

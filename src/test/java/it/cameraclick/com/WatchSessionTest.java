@@ -7,9 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.hardware.Camera;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /** Job 1: start and stop from the watch. */
@@ -19,15 +24,26 @@ public class WatchSessionTest extends WatchTestBase {
     public void startOpensThePreviewAndStopClosesIt() throws Exception {
         gestures("start,resume");
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(keyguardOn());
         assertEquals(2, host.screenState);
         Camera camera = camera();
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals("bkg", host.lastImage());
 
-        host.gesture("stop");
+        // Android makes a new receiver object for each broadcast
+        new CameraClickExtensionReceiver().onReceive(host.app,
+                new Intent("com.sonyericsson.extras.aef.control.STOP"));
+        host.settle();
         assertNull(host.activity(CameraClickPreviewClick.class));
         assertTrue(shadowOf(camera).isReleased());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(keyguardOn());
+    }
+
+    private boolean keyguardOn() {
+        KeyguardManager keyguard = (KeyguardManager) host.app.getSystemService(Context.KEYGUARD_SERVICE);
+        ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(keyguard.newKeyguardLock("test"));
+        return lock.isEnabled();
     }
 
     @Test
@@ -40,5 +56,6 @@ public class WatchSessionTest extends WatchTestBase {
 
         host.gesture("stop");
         assertNull(host.activity(CameraClickVideoRecording.class));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
