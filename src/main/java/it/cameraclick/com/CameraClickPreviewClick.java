@@ -35,7 +35,6 @@ import it.cameraclick.utility.UtilityBitmap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
@@ -416,11 +415,6 @@ public class CameraClickPreviewClick extends Activity {
 				byte[] bs = null;
 				
 				Log.d("3", "onPictureTaken - wrote bytes: " + data.length);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-				Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
-				CameraClickApplication.getIobtn().showUnlock(R.drawable.bkg);
-				setALL();
 			} catch (IOException e) {
 				e.printStackTrace();
 				Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();

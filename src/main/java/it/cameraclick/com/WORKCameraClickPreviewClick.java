@@ -30,7 +30,6 @@ import it.cameraclick.utility.UtilityBitmap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -119,13 +118,6 @@ public class WORKCameraClickPreviewClick extends Activity {
                 Log.d("3", "onPictureTaken - wrote bytes: " + data.length);
 
 
-            }
-            catch (FileNotFoundException e)
-            {
-                e.printStackTrace();
-                Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
-                CameraClickApplication.getIobtn().showUnlock(R.drawable.bkg);
-                setALL();
             }
             catch (IOException e)
             {
