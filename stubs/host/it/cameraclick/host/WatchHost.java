@@ -262,12 +262,12 @@ public class WatchHost {
         controller.stop();
     }
 
-    private static SurfaceHolder holder(Activity activity) {
+    public static SurfaceHolder holder(Activity activity) {
         View view = activity.findViewById(R.id.preview);
         return view instanceof SurfaceView ? ((SurfaceView) view).getHolder() : null;
     }
 
-    private static List<SurfaceHolder.Callback> surfaceCallbacks(Activity activity) {
+    public static List<SurfaceHolder.Callback> surfaceCallbacks(Activity activity) {
         View view = activity.findViewById(R.id.preview);
         if (!(view instanceof SurfaceView)) {
             return new ArrayList<>();

@@ -20,8 +20,9 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.GridView;
+
+import it.cameraclick.host.WatchHost;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -182,9 +183,9 @@ public class PhotoTest extends WatchTestBase {
         host.gesture("start");
         assertEquals("Sorry !", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         otherApp.release();
-        SurfaceView surface = (SurfaceView) host.activity(CameraClickPreviewClick.class).findViewById(R.id.preview);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceChanged(surface.getHolder(), PixelFormat.OPAQUE, 640, 480);
+        CameraClickPreviewClick screen = host.activity(CameraClickPreviewClick.class);
+        for (SurfaceHolder.Callback callback : WatchHost.surfaceCallbacks(screen)) {
+            callback.surfaceChanged(WatchHost.holder(screen), PixelFormat.OPAQUE, 640, 480);
         }
         assertTrue(shadowOf(camera()).isPreviewing());
     }
