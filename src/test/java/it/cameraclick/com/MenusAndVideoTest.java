@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 6 to 8: the flash and mode menus on the watch, and recording a video. */
+/** The flash and mode menus on the watch, and recording a video. */
 public class MenusAndVideoTest extends WatchTestBase {
 
     @Test

@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 2 to 5, 9, 11 to 13: the photo from the watch. */
+/**
+ * The photo from the watch: live view, taking, keeping and discarding it, resuming with it, the
+ * gallery, the phone-side guards and the orientation.
+ */
 public class PhotoTest extends WatchTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** Job 10: the settings screen, and its choices in the next photo. */
+/** The settings screen, and its choices in the next photo. */
 public class SettingsTest extends WatchTestBase {
 
     /** Opens a new settings screen and taps the preference in that row: its dialog. */

@@ -17,7 +17,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Job 1: start and stop from the watch. */
+/** Start and stop from the watch. */
 public class WatchSessionTest extends WatchTestBase {
 
     @Test
