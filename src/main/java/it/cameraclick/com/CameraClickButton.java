@@ -205,7 +205,7 @@ public void onSwipe(int direction) {
    CameraClickVideoRecording recActivity = (CameraClickVideoRecording) CameraClickApplication.getRecVideoOnTop();
  	boolean okSwipe = true;
 	if(recActivity!=null)
-		okSwipe = recActivity.recording?false:true;
+		okSwipe = !recActivity.recording;
 	if(!okSwipe){
 		return;
 	}

@@ -56,7 +56,6 @@ public class CameraClickExtensionReceiver extends BroadcastReceiver {
         	        wakeLock.acquire();
         	 
              
-             CameraClickApplication.getAppconn();
             SharedPreferences prefs = context.getSharedPreferences("PREF_NAME", Context.MODE_PRIVATE);
            String WhatToStart = prefs.getString("Camera", "foto");
             if(WhatToStart.equals("foto")){

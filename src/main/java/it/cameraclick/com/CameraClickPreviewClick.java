@@ -207,7 +207,7 @@ public class CameraClickPreviewClick extends Activity {
 			        public void onClick(DialogInterface dialog, int which) {
 	            	Activity PrevInAction = CameraClickApplication.getPrevInAction();
 	        		 
-	            	((CameraClickPreviewClick) PrevInAction).finish();
+	            	PrevInAction.finish();
 	        	 
 			        }
 			});
@@ -410,9 +410,6 @@ public class CameraClickPreviewClick extends Activity {
 				intent.setAction("com.sonyericsson.extras.aef.control.DISPLAY_DATA");
 				intent.putExtra("data", photoReduce_buffer );
 				CameraClickApplication.getIobtn().showPreviewPhoto(intent);
-				
-				photoReduce_buffer = null;
-				byte[] bs = null;
 				
 				Log.d("3", "onPictureTaken - wrote bytes: " + data.length);
 			} catch (IOException e) {

@@ -113,8 +113,6 @@ public class WORKCameraClickPreviewClick extends Activity {
                 i.putExtra("data", tempPhoto_buffer);
 
                 CameraClickApplication.getIobtn().showPreviewPhoto(i);
-                tempPhoto_buffer = null;
-                byte[] photo_buffer =  tempPhoto_buffer;
                 Log.d("3", "onPictureTaken - wrote bytes: " + data.length);
 
 
@@ -269,7 +267,7 @@ public class WORKCameraClickPreviewClick extends Activity {
                     // This is the activity stored by onStart, which is this instance.
                     Activity PrevInAction = CameraClickApplication.getPrevInAction();
                     wakeLock.release();
-                    ((WORKCameraClickPreviewClick) PrevInAction).finish();
+                    PrevInAction.finish();
 
             }});
 
@@ -503,8 +501,7 @@ public class WORKCameraClickPreviewClick extends Activity {
     public void createNotification(String LastImageUri) {
 
         // Get a reference to the NotificationManager:
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager =  (NotificationManager) getSystemService(ns);
+        NotificationManager mNotificationManager =  (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Instantiate the Notification:
         Notification notification = new Notification(R.drawable.icon, "New Photo From Camera Click !", System.currentTimeMillis());

@@ -68,7 +68,7 @@ public class UtilityBitmap {
         int height = bm.getHeight();
         // Width is fixed at newWidth and height follows the aspect ratio: a 3264x2448 photo gives
         // ratio 1.333 and height 96, so 128x96.
-        float scaleWidth = (float)newWidth;
+        float scaleWidth = newWidth;
         float scale_ratio = (float)width/height;
  
         float scaleHeight = scaleWidth/scale_ratio;        
