@@ -324,26 +324,26 @@ public class WORKCameraClickPreviewClick extends Activity {
         // Parameters are applied once per opened Camera. onPause clears cameraConfigured so a
         // reopened camera is set up again.
         if (camera != null && previewHolder.getSurface() != null && !cameraConfigured) {
-            String SetFlash = this.getBaseContext().getSharedPreferences("PREF_NAME", 0).getString("SetFlash", "auto");
+            String SetFlash = this.getBaseContext().getSharedPreferences("PREF_NAME", MODE_PRIVATE).getString("SetFlash", "auto");
 
             Camera.Parameters parameters = camera.getParameters();
 
-            SharedPreferences prefHide = this.getBaseContext().getSharedPreferences("PREF_NAME", 0);
+            SharedPreferences prefs = this.getBaseContext().getSharedPreferences("PREF_NAME", MODE_PRIVATE);
             List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
             int defSize=sizes.size()-1;
             // Size_Dimens is an index into this camera's list of supported sizes. The default is
             // the last entry, e.g. index 4 for five sizes. An index past the end throws, and
             // setALL reports that as the camera being in use.
-            int widthPhoto= sizes.get(Integer.parseInt(prefHide.getString("Size_Dimens", "" + defSize)) ).width;
-            int heightPhoto=sizes.get(Integer.parseInt(prefHide.getString("Size_Dimens", "" + defSize)) ).height;
+            int widthPhoto= sizes.get(Integer.parseInt(prefs.getString("Size_Dimens", "" + defSize)) ).width;
+            int heightPhoto=sizes.get(Integer.parseInt(prefs.getString("Size_Dimens", "" + defSize)) ).height;
 
             parameters.setPictureSize(widthPhoto,heightPhoto);
 
-            parameters.setSceneMode("auto");
+            parameters.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
             parameters.setPictureFormat(ImageFormat.JPEG);
             parameters.setJpegQuality(100);
-            parameters.setWhiteBalance("auto");
-            parameters.setFocusMode("auto");
+            parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             parameters.setFlashMode(SetFlash);
             camera.setParameters(parameters);
             cameraConfigured = true;
@@ -356,22 +356,22 @@ public class WORKCameraClickPreviewClick extends Activity {
      */
     public void SetOneTimeFlash()
     {
-        String SetFlash = this.getBaseContext().getSharedPreferences("PREF_NAME", 0).getString("SetFlash", "auto");
+        String SetFlash = this.getBaseContext().getSharedPreferences("PREF_NAME", MODE_PRIVATE).getString("SetFlash", "auto");
 
         Camera.Parameters parameters = camera.getParameters();
 
-        SharedPreferences prefHide = this.getBaseContext().getSharedPreferences("PREF_NAME", 0);
+        SharedPreferences prefs = this.getBaseContext().getSharedPreferences("PREF_NAME", MODE_PRIVATE);
         List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
         int defSize=sizes.size()-1;
-        int widthPhoto= sizes.get(Integer.parseInt(prefHide.getString("Size_Dimens", "" + defSize)) ).width;
-        int heightPhoto=sizes.get(Integer.parseInt(prefHide.getString("Size_Dimens", "" + defSize)) ).height;
+        int widthPhoto= sizes.get(Integer.parseInt(prefs.getString("Size_Dimens", "" + defSize)) ).width;
+        int heightPhoto=sizes.get(Integer.parseInt(prefs.getString("Size_Dimens", "" + defSize)) ).height;
         parameters.setPictureSize(widthPhoto,heightPhoto);
 
-        parameters.setSceneMode("auto");
+        parameters.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
         parameters.setPictureFormat(ImageFormat.JPEG);
         parameters.setJpegQuality(100);
-        parameters.setWhiteBalance("auto");
-        parameters.setFocusMode("auto");
+        parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
+        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         parameters.setFlashMode(SetFlash);
         camera.setParameters(parameters);
         camera.takePicture(shutterCallback, rawCallback, jpegCallback);
@@ -390,7 +390,7 @@ public class WORKCameraClickPreviewClick extends Activity {
 
             @Override
             public void onPreviewFrame(byte[] data, Camera camera) {
-                SharedPreferences prefLiveIntervall = getBaseContext().getSharedPreferences("PREF_NAME", 0);
+                SharedPreferences prefLiveIntervall = getBaseContext().getSharedPreferences("PREF_NAME", MODE_PRIVATE);
                 // LiveIntervall defaults to 2000 and is read again on every preview frame.
                 int SetIntervall=prefLiveIntervall.getInt("LiveIntervall",2000);
                 Date currentLiveDate = new Date();
@@ -428,8 +428,8 @@ public class WORKCameraClickPreviewClick extends Activity {
                             CameraClickApplication.getIobtn().Live( bitmapdata);
 
                         } catch (IOException e) {
-                            Toast xampp = Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_SHORT);
-                            xampp.show();
+                            Toast toast = Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_SHORT);
+                            toast.show();
                         }
                     }
                 }
@@ -441,8 +441,8 @@ public class WORKCameraClickPreviewClick extends Activity {
 
     public void Faifoto(){
                 if (CameraClickApplication.getACTIONCAMERCLICK().equals("CanDoNewPicture")) {
-             SharedPreferences prefHide = this.getBaseContext().getSharedPreferences("PREF_NAME", 0);
-                TempoPredefinito = Integer.parseInt(prefHide.getString("SelfTimer","0"));
+             SharedPreferences prefs = this.getBaseContext().getSharedPreferences("PREF_NAME", MODE_PRIVATE);
+                TempoPredefinito = Integer.parseInt(prefs.getString("SelfTimer","0"));
                  TempoReale=0;
                 final Handler handler = new Handler();
                  if (Run_timer != null) Run_timer.cancel(); // a new shot restarts the self-timer
